@@ -76,7 +76,7 @@ public class ConfigEmailActivity extends AppCompatActivity {
         });
 
         // Returns null when no user is stored, and the field then stays blank.
-        mUser = getUser();
+        mUser = getStoredUser();
         if (mUser != null){
             edtEmail.setText(mUser.getEmail());
         }
@@ -123,7 +123,7 @@ public class ConfigEmailActivity extends AppCompatActivity {
         sv.execute();
     }
 
-    private User getUser() {
+    private User getStoredUser() {
         return AppDatabase.getAppDatabase(getApplicationContext()).userDao().getUser();
     }
 

@@ -89,8 +89,8 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
     private Button btnNext;
 
     /**
-     * Set by stopCheckFail and not cleared anywhere in this class. Once true, showAlert no longer
-     * marks the row failed or shows the dialog.
+     * Set by stopCheckFail and cleared by startCheckFail. While true, showAlert no longer marks the
+     * row failed or shows the dialog.
      */
     private boolean mIsCheckFail =  false;
 
@@ -270,6 +270,7 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
         AppLog.dMethodIn();
         // 10000 ms after the tap, mCheckFailRun shows the failure alert unless a measurement was
         // stored first.
+        mIsCheckFail = false;
         mHandler.postDelayed(mCheckFailRun, 10000); //10 segundos
     }
 
@@ -481,7 +482,7 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
 
     private void stopCheckFail() {
         mIsCheckFail = true;
-        mHandlerCheck.removeCallbacks(null);
+        mHandler.removeCallbacks(mCheckFailRun);
         mHandlerCheck.removeMessages(0);
     }
 
@@ -668,6 +669,7 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
                     int fYear = Integer.parseInt(f.format(fDate));
                     if (fYear < 2019)
                         timestamp = ft.format(now.getTime());
+                    ((HistoryData) getApplication()).add(0, timestamp + "," + systolicValue + "," + diastolicValue + "," + meanApValue + "," + pulseRate + "," + unit + "," + measurementStatus + "," + serialNumber + "," + manufacturerName + "," + modelNumber);
                 }catch (Exception err){
                     err.printStackTrace();
                 }

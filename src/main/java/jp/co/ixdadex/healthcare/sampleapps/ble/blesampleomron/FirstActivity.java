@@ -86,19 +86,19 @@ public class FirstActivity extends AppCompatActivity {
 
         // mUser is read once. userHasEmail re-reads the user on every call, so an email saved in
         // the dialog counts without a restart.
-        mUser = getUser();
+        mUser = getStoredUser();
     }
 
-    private User getUser() {
+    private User getStoredUser() {
         UserRepository mUserRepository = new UserRepository(FirstActivity.this);
 
         return mUserRepository.getUser();
     }
 
     private boolean userHasEmail() {
-        // A missing user or a null email gives false. getUser builds a new repository and is
+        // A missing user or a null email gives false. getStoredUser builds a new repository and is
         // called twice here.
-        return getUser() != null && getUser().getEmail() != null;
+        return getStoredUser() != null && getStoredUser().getEmail() != null;
     }
 
     private void goToDialogEmail() {
