@@ -5,6 +5,8 @@
  * what it has stored. The users it knows are the e-mails given on its command line:
  *   java -cp gson.jar stubs/platform/PlatformServer.java PORT EMAIL...
  */
+package platform;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
