@@ -65,7 +65,7 @@ public class PlatformServer {
                 submission = JsonParser.parseString(body).getAsJsonObject();
                 problem = check(submission);
             } catch (RuntimeException e) {
-                problem = "O corpo não é um JSON de envio de medidas.";
+                problem = "{\"detail\": \"O corpo não é um JSON de envio de medidas.\"}";
             }
             if (problem != null) {
                 answer(exchange, 400, problem);
