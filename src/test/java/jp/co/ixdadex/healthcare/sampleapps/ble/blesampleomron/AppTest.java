@@ -1,11 +1,13 @@
 package jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,7 @@ import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.model.Measure
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.model.Patient;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.model.User;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,15 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens IlustraActivity with the intent and goes on: the intent that opens ConnectionActivity. */
+    protected static Intent throughIlustra(Intent toIlustra) {
+        IlustraActivity ilustra = Robolectric.buildActivity(IlustraActivity.class, toIlustra).setup().get();
+        ilustra.goToNext(null);
+        Intent toConnection = shadowOf(ilustra).getNextStartedActivity();
+        assertEquals(ConnectionActivity.class.getName(), toConnection.getComponent().getClassName());
+        return toConnection;
     }
 
     protected static String text(Activity activity, int id) {

@@ -37,10 +37,7 @@ public class ExamFlowTest extends AppTest {
         assertEquals(IlustraActivity.class.getName(), toIlustra.getComponent().getClassName());
         assertEquals(stored.getPatientId(), ((Patient) toIlustra.getSerializableExtra("EXTRA_PATIENT")).getPatientId());
 
-        IlustraActivity ilustra = Robolectric.buildActivity(IlustraActivity.class, toIlustra).setup().get();
-        ilustra.goToNext(null);
-        Intent toConnection = shadowOf(ilustra).getNextStartedActivity();
-        assertEquals(ConnectionActivity.class.getName(), toConnection.getComponent().getClassName());
+        Intent toConnection = throughIlustra(toIlustra);
         assertFalse(toConnection.getBooleanExtra("EXTRA_PATIENT_IS_RETURN", true));
         assertEquals("Maria Souza", ((Patient) toConnection.getSerializableExtra("EXTRA_PATIENT")).getName());
 

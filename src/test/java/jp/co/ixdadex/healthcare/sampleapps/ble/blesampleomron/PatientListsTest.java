@@ -66,10 +66,7 @@ public class PatientListsTest extends AppTest {
         Intent toIlustra = shadowOf(screen).getNextStartedActivity();
         assertEquals(IlustraActivity.class.getName(), toIlustra.getComponent().getClassName());
         assertTrue(toIlustra.getBooleanExtra("EXTRA_PATIENT_IS_RETURN", false));
-        IlustraActivity ilustra = Robolectric.buildActivity(IlustraActivity.class, toIlustra).setup().get();
-        ilustra.goToNext(null);
-        Intent toConnection = shadowOf(ilustra).getNextStartedActivity();
-        assertEquals(ConnectionActivity.class.getName(), toConnection.getComponent().getClassName());
+        Intent toConnection = throughIlustra(toIlustra);
         assertTrue(toConnection.getBooleanExtra("EXTRA_PATIENT_IS_RETURN", false));
         assertEquals("Ana Lima", ((Patient) toConnection.getSerializableExtra("EXTRA_PATIENT")).getName());
     }
