@@ -125,6 +125,14 @@ public class FirstActivity extends AppCompatActivity {
 
             return true;
         }
+        if (item.getItemId() == R.id.blsHistory) {
+            startActivity(new Intent(this, BlsHistoricalActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.wssHistory) {
+            startActivity(new Intent(this, WssHistoricalActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

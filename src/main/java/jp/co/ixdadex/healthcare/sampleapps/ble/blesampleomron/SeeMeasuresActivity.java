@@ -126,13 +126,14 @@ public class SeeMeasuresActivity extends AppCompatActivity implements SeeMeasure
       @Override
       protected void onPostExecute(List<Measurement> measures) {
         super.onPostExecute(measures);
+        // The list goes in first, since MEASURES_OK picks the label from the adapter's count.
         // MEASURES_OK enables the button, so the empty check must run after it to leave the button
         // disabled when there are no measurements.
+        mAdapter.submitList(measures);
         updateState(States.MEASURES_OK);
         if (measures.size() == 0) {
           mBtnSend.setEnabled(false);
         }
-        mAdapter.submitList(measures);
       }
     }
     new CountPatientMeasurements().execute();

@@ -59,6 +59,10 @@ public class HomeTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.email);
         assertEquals(ConfigEmailActivity.class.getName(), started(home));
         assertNull(emailDialog(home));
+        shadowOf(home).clickMenuItem(R.id.blsHistory);
+        assertEquals(BlsHistoricalActivity.class.getName(), started(home));
+        shadowOf(home).clickMenuItem(R.id.wssHistory);
+        assertEquals(WssHistoricalActivity.class.getName(), started(home));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class PatientListsTest extends AppTest {
         try {
             Network.measurementsUrl = platform.url();
             storeEmail("clinica@exemplo.com");
-            storePatient("Ana Lima", 3);
+            storePatient("Ana Lima", 17);
             storePatient("Bruno Dias", 1);
             AllMeasuresActivity screen = Robolectric.setupActivity(AllMeasuresActivity.class);
             await(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getItemCount() == 2);
@@ -89,13 +89,13 @@ public class PatientListsTest extends AppTest {
             assertTrue(toMeasures.getBooleanExtra("EXTRA_SAVED", false));
             SeeMeasuresActivity measures = Robolectric.buildActivity(SeeMeasuresActivity.class, toMeasures).setup().get();
             RecyclerView rows = measures.findViewById(R.id.rvMeasures);
-            await(() -> rows.getAdapter().getItemCount() == 3);
-            assertEquals("Enviar mesmo assim", text(measures, R.id.btnSend));
+            await(() -> rows.getAdapter().getItemCount() == 17);
+            assertEquals("Enviar Medidas", text(measures, R.id.btnSend));
             measures.findViewById(R.id.btnSend).performClick();
             await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals("Medidas enviadas com sucesso.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertEquals("Reenviar", text(measures, R.id.btnSend));
-            assertEquals(3, platform.received.get(0).getAsJsonArray("measurements").size());
+            assertEquals(17, platform.received.get(0).getAsJsonArray("measurements").size());
             assertTrue(db().patientDao().findByName("Ana Lima").isReturn());
 
             measures.finish();

@@ -86,6 +86,7 @@ public class SendTest extends AppTest {
         assertFalse(toMeasures.getBooleanExtra("EXTRA_SAVED", true));
         SeeMeasuresActivity measures = Robolectric.buildActivity(SeeMeasuresActivity.class, toMeasures).setup().get();
         await(() -> measures.findViewById(R.id.btnSend).isEnabled());
+        assertEquals("Enviar mesmo assim", text(measures, R.id.btnSend));
         measures.findViewById(R.id.btnSend).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(measures).getResultCode());
         assertTrue(measures.isFinishing());
