@@ -130,7 +130,7 @@ public class BlsHistoricalActivity extends AppCompatActivity {
 
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                dialog.cancel();
+                dialog.dismiss();
                 sendPost(input.getText().toString());
             }
         });
@@ -143,6 +143,12 @@ public class BlsHistoricalActivity extends AppCompatActivity {
                     }
                 });
 
+        // Cancel, back or a tap outside sends nothing, so the progress bar shown by sendInfo goes.
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+        });
 
         alert.show();
     }
@@ -275,11 +281,10 @@ public class BlsHistoricalActivity extends AppCompatActivity {
                             if (response != null) {
                                 if (response.toLowerCase().contains("internal server")){
                                     showAlert("Falha no sistema web. É Possível que o email informado esteja errado!");
-                                }
-                                // For a 400, only the first entry of the "user" array is shown. If
-                                // that key is absent, no alert appears. A body that isn't JSON is
-                                // only logged.
-                                if (code == 400) {
+                                } else if (code == 400) {
+                                    // Only the first entry of the "user" array is shown. If that
+                                    // key is absent, no alert appears. A body that isn't JSON is
+                                    // shown as it is.
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         if (json.has("user")) {
@@ -287,16 +292,17 @@ public class BlsHistoricalActivity extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        showAlert("Problema ao enviar. " + response);
                                     }
                                 } else {
                                     showAlert("Problema ao enviar. " + response);
                                 }
                             } else {
                                 // With no response body, the message is chosen from the
-                                // Throwable's text.
-                                if (t.getMessage().contains("Unable to resolve")) {
+                                // Throwable's text, which may be null.
+                                if (String.valueOf(t.getMessage()).contains("Unable to resolve")) {
                                     showAlert("Falha de Conexão. Verifique sua Internet");
-                                } else if (t.getMessage().contains("Unauthorized")) {
+                                } else if (String.valueOf(t.getMessage()).contains("Unauthorized")) {
                                     showAlert("Falha na autenticação. Entre em contato com o suporte");
                                 } else {
                                     showAlert("Erro " + t.getMessage());

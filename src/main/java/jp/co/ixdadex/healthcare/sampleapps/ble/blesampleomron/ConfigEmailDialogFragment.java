@@ -23,9 +23,15 @@ public class ConfigEmailDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style must be set before the dialog is created, which happens before onCreateView.
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_config_email, container, false);
-        setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog);
         getDialog().setTitle("About DialogFragment");
 
         Button btnClose = (Button) view.findViewById(R.id.ic_close);

@@ -22,12 +22,18 @@ import androidx.fragment.app.DialogFragment;
  */
 public class FinishDialogFragment extends DialogFragment {
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style must be set before the dialog is created, which happens before onCreateView.
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_finish, container, false);
 
-        setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog);
         getDialog().setTitle("About DialogFragment");
 
         Button iconButton = (Button) view.findViewById(R.id.ic_close);

@@ -22,6 +22,7 @@ public class IlustraActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ilustra);
 
         // Without extras, mPatient stays null and mIsReturnPatient stays false, and both are
@@ -53,7 +54,6 @@ public class IlustraActivity extends AppCompatActivity {
         StepsUtil stepsUtil = new StepsUtil(findViewById(R.id.frameStep));
         stepsUtil.setStep(StepsUtil.Step.Second);
         stepsUtil.show();
-        super.onCreate(savedInstanceState);
     }
 
     public void goToNext(View view) {

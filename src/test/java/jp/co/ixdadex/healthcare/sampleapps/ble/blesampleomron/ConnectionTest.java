@@ -188,6 +188,12 @@ public class ConnectionTest extends AppTest {
         await(() -> status(screen).equals("Falhou ao tentar conectar. Tente novamente"));
         assertFalse(screen.findViewById(R.id.btnNext).isEnabled());
         assertEquals(0, db().measurementDao().countPatientMeasurements(patient.getPatientId()));
+
+        // The first attempt's timeout went with its measurement, so a later retry gets its own ten seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        row(screen).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9900));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -146,6 +146,7 @@ public class AllMeasuresAdapter extends RecyclerView.Adapter<AllMeasuresAdapter.
         public void onClick(View view) {
             // The click position is in the filtered list, so the patient passed on is the one
             // shown in that row.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Patient patient = listFiltered.get(getAdapterPosition());
             actionListener.onActionClickListener(patient);
         }

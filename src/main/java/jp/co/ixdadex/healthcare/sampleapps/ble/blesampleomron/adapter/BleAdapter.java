@@ -151,6 +151,7 @@ public class BleAdapter extends RecyclerView.Adapter<BleAdapter.BleViewHolder> {
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             DiscoverPeripheral item = mList.get(getAdapterPosition());
             actionListener.onActionClickListener(item, getAdapterPosition());
         }

@@ -146,6 +146,7 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.TasksVie
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Patient patient = listFiltered.get(getAdapterPosition());
             actionListener.onActionClickListener(patient);
         }

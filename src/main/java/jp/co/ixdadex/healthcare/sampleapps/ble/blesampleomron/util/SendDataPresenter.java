@@ -49,15 +49,12 @@ public class SendDataPresenter implements SendDataInterface.Presenter {
             public void onFailure(String errorResponse, int statusCode, Throwable throwable) {
                 view.showProgress(false);
                 if (errorResponse != null) {
-                    // This check and the status check below run independently, so one failure can
-                    // show more than one alert.
+                    // An internal server error shows only its own alert, whatever the status.
                     if (errorResponse.toLowerCase().contains("internal server")) {
                         view.showAlert("Falha no sistema web. É Possível que o email informado esteja errado!");
-                    }
-
-                    // A 400 body is parsed as JSON, and only the first entry of its "user" array
-                    // is shown. If the body cannot be parsed, no alert appears.
-                    if (statusCode == 400) {
+                    } else if (statusCode == 400) {
+                        // A 400 body is parsed as JSON, and only the first entry of its "user"
+                        // array is shown. A body that cannot be parsed is shown as it is.
                         try {
                             JSONObject errorBody = new JSONObject(errorResponse);
                             if (errorBody.has("user")) {
@@ -65,15 +62,17 @@ public class SendDataPresenter implements SendDataInterface.Presenter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            view.showAlert("Problema ao enviar. " + errorResponse);
                         }
                     } else {
                         view.showAlert("Problema ao enviar. " + errorResponse);
                     }
                 } else {
-                    // With no response body, the message is chosen from the throwable's text.
-                    if (throwable.getMessage().contains("Unable to resolve")) {
+                    // With no response body, the message is chosen from the throwable's text, which
+                    // may be null.
+                    if (String.valueOf(throwable.getMessage()).contains("Unable to resolve")) {
                         view.showAlert("Falha de Conexão. Verifique sua Internet");
-                    } else if (throwable.getMessage().contains("Unauthorized")) {
+                    } else if (String.valueOf(throwable.getMessage()).contains("Unauthorized")) {
                         view.showAlert("Falha na autenticação. Entre em contato com o suporte");
                     } else {
                         view.showAlert("Erro " + throwable.getMessage());
