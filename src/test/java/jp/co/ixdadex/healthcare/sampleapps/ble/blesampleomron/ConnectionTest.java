@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: finding and pairing the monitor, played through Robolectric's Bluetooth shadows. */
+/** Finding and pairing the monitor, played through Robolectric's Bluetooth shadows. */
 public class ConnectionTest extends AppTest {
 
     private static final String ADDRESS = "00:11:22:33:AA:BB";

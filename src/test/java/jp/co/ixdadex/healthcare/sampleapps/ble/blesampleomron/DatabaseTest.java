@@ -14,7 +14,7 @@ import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.model.Patient
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The rules of the local database that the jobs rest on. */
+/** The rules of the local database that the screens rest on. */
 public class DatabaseTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a new exam, from the patient's name to the finish dialog. */
+/** A new exam, from the patient's name to the finish dialog. */
 public class ExamFlowTest extends AppTest {
 
     @Test

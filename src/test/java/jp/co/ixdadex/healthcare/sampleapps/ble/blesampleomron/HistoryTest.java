@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the blood-pressure and weight-scale histories, and their backup. */
+/** The blood-pressure and weight-scale histories, and their backup. */
 public class HistoryTest extends AppTest {
 
     private static List<String> cells(TableLayout table, int row) {

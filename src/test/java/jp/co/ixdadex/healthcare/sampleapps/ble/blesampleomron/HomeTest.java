@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2 and 10: the home screen, the e-mail setup and the public helpers. */
+/** The home screen, the e-mail setup and the public helpers. */
 public class HomeTest extends AppTest {
 
     private String started(FirstActivity home) {

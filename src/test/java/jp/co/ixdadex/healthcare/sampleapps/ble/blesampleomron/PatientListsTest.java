@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 7: the return of a patient and all measures. */
+/** The return of a patient and all measures. */
 public class PatientListsTest extends AppTest {
 
     private static RecyclerView list(android.app.Activity activity) {

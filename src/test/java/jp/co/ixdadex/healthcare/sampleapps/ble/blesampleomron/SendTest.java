@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 8: sending measurements to the platform (its stand-in, run by the test). */
+/** Sending measurements to the platform (its stand-in, run by the test). */
 public class SendTest extends AppTest {
 
     private static final String EMAIL = "clinica@exemplo.com";
