@@ -543,16 +543,16 @@ public class BlsHistoricalActivity extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        mSendInfoBtn = (Button) findViewById(R.id.sendInfoBtn);
+        mSendInfoBtn = findViewById(R.id.sendInfoBtn);
         mSendInfoBtn.setOnClickListener(mBtnSendInfoListener);
 
-        mClearBtn = (Button) findViewById(R.id.clearBtn);
+        mClearBtn = findViewById(R.id.clearBtn);
         mClearBtn.setOnClickListener(mBtnClearListener);
 
-        mLoadBackupBtn = (ImageButton) findViewById(R.id.loadBackupBtn);
+        mLoadBackupBtn = findViewById(R.id.loadBackupBtn);
         mLoadBackupBtn.setOnClickListener(mBtnLoadBackup);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
         setHistoryData((HistoryData) getApplication());
@@ -577,7 +577,7 @@ public class BlsHistoricalActivity extends AppCompatActivity {
     public void renderInfoTable(){ // renderiza tabela com medidas para exibicao ao usuario
 
         if ( measurements == null) measurements = new ArrayList<Measurements>();
-        TableLayout tlHistoryTable = (TableLayout) findViewById(R.id.tlHistoryTable);
+        TableLayout tlHistoryTable = findViewById(R.id.tlHistoryTable);
         cleanTable(tlHistoryTable);
         for (Measurements item:measurements) {
             TableRow tableRow = new TableRow(tlHistoryTable.getContext());

@@ -31,7 +31,7 @@ public class ConfigEmailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_email);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Configuração do e-mail");
         setSupportActionBar(toolbar);
 
@@ -46,8 +46,8 @@ public class ConfigEmailActivity extends AppCompatActivity {
             }
         });
 
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        edtEmail = findViewById(R.id.edtEmail);
+        btnSave = findViewById(R.id.btnSave);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

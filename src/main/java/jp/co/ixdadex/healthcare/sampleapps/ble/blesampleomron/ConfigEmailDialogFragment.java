@@ -34,9 +34,9 @@ public class ConfigEmailDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_fragment_config_email, container, false);
         getDialog().setTitle("About DialogFragment");
 
-        Button btnClose = (Button) view.findViewById(R.id.ic_close);
-        Button btnBack = (Button) view.findViewById(R.id.button_back);
-        Button btnConfigEmail = (Button) view.findViewById(R.id.buttonConfigEmail);
+        Button btnClose = view.findViewById(R.id.ic_close);
+        Button btnBack = view.findViewById(R.id.button_back);
+        Button btnConfigEmail = view.findViewById(R.id.buttonConfigEmail);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,8 +36,8 @@ public class FinishDialogFragment extends DialogFragment {
 
         getDialog().setTitle("About DialogFragment");
 
-        Button iconButton = (Button) view.findViewById(R.id.ic_close);
-        Button btnFinish = (Button) view.findViewById(R.id.buttonConfigEmail);
+        Button iconButton = view.findViewById(R.id.ic_close);
+        Button btnFinish = view.findViewById(R.id.buttonConfigEmail);
 
         iconButton.setOnClickListener(new View.OnClickListener() {
             @Override

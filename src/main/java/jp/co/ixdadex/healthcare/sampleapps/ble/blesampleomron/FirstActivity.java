@@ -80,7 +80,7 @@ public class FirstActivity extends AppCompatActivity {
         ImageView logo = findViewById(R.id.toolbar_logo);
         logo.setVisibility(View.VISIBLE);
 
-        mTxtVersionApp = (TextView) findViewById(R.id.txtVersionApp);
+        mTxtVersionApp = findViewById(R.id.txtVersionApp);
         // The version text is fixed here and filled into the app_version format string.
         mTxtVersionApp.setText(getString(R.string.app_version, "1.0.17"));
 

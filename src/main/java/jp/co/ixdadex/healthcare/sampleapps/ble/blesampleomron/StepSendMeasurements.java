@@ -67,7 +67,7 @@ public class StepSendMeasurements extends AppCompatActivity implements SendDataI
             mPatient = (Patient) getIntent().getSerializableExtra("EXTRA_PATIENT");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Iniciar Exame");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -93,16 +93,16 @@ public class StepSendMeasurements extends AppCompatActivity implements SendDataI
         stepsUtil.setTextStep("Enviando Medidas");
         stepsUtil.show();
 
-        mTxtTitle = (TextView) findViewById(R.id.txtTitle);
-        mTxtSubTitle = (TextView) findViewById(R.id.txtSubTitle);
+        mTxtTitle = findViewById(R.id.txtTitle);
+        mTxtSubTitle = findViewById(R.id.txtSubTitle);
 
-        mCardIcon = (ImageView) findViewById(R.id.cardIcon);
-        mCardTxtTitle = (TextView) findViewById(R.id.cardTxtTitle);
+        mCardIcon = findViewById(R.id.cardIcon);
+        mCardTxtTitle = findViewById(R.id.cardTxtTitle);
 
-        mPbLoading = (ProgressBar) findViewById(R.id.pbLoading);
+        mPbLoading = findViewById(R.id.pbLoading);
 
-        mBtnSeeMeasures = (Button) findViewById(R.id.btnSeeMeasures);
-        mBtnSendMeasures = (Button) findViewById(R.id.btnSendMeasures);
+        mBtnSeeMeasures = findViewById(R.id.btnSeeMeasures);
+        mBtnSendMeasures = findViewById(R.id.btnSendMeasures);
 
         // The count runs asynchronously. Its onPreExecute switches to the loading view before the
         // query starts.

@@ -31,7 +31,7 @@ public class StepStartExam extends AppCompatActivity {
             mIsReturnPatient = getIntent().getBooleanExtra("EXTRA_PATIENT_IS_RETURN", false);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Iniciar Exame");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {

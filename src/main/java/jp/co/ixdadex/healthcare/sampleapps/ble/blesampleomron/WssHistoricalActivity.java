@@ -28,7 +28,7 @@ public class WssHistoricalActivity extends AppCompatActivity {
 
         HistoryData historyData = (HistoryData) getApplication();
 
-        TableLayout historyTable = (TableLayout) findViewById(R.id.tlHistoryTable);
+        TableLayout historyTable = findViewById(R.id.tlHistoryTable);
         // No fixed bound: reading stops at the first index where historyData returns null, so
         // entries after a gap are never shown.
         for (int i = 0; ; i++) {
