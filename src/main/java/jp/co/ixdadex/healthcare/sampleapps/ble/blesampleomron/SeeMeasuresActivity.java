@@ -22,6 +22,7 @@ import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.adapter.SeeMeasure
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.AppDatabase;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.model.Measurement;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.model.Patient;
+import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.util.Constants;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.util.SendDataInterface;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.util.SendDataPresenter;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.util.UserRepository;
@@ -43,7 +44,7 @@ public class SeeMeasuresActivity extends AppCompatActivity implements SeeMeasure
    * With this many measurements or fewer, for example exactly 15, the button reads "Enviar mesmo
    * assim".
    */
-  private static int MINIMUM_MEASURES = 15;
+  private static int MINIMUM_MEASURES = Constants.TOTAL_MINIMUM_MEASURES;
   private boolean mSavedLocal;
   private String mEmail;
 

@@ -19,6 +19,7 @@ import java.util.List;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.AppDatabase;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.model.Measurement;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.model.Patient;
+import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.util.Constants;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.util.MeasurementRepository;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.util.SendDataInterface;
 import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.util.SendDataPresenter;
@@ -46,7 +47,7 @@ public class StepSendMeasurements extends AppCompatActivity implements SendDataI
      * Automatic-send threshold: at this count or above, the send starts right after counting;
      * below it, the warning state is shown.
      */
-    private static int MINIMUM_MEASURES = 15;
+    private static int MINIMUM_MEASURES = Constants.TOTAL_MINIMUM_MEASURES;
     private SendDataPresenter mPresenter;
 
     private List<Measurement> mListMeasurement;
@@ -111,9 +112,9 @@ public class StepSendMeasurements extends AppCompatActivity implements SendDataI
         mBtnSeeMeasures.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 5001 is matched in onActivityResult, where a RESULT_OK return from
+                // The request code is matched in onActivityResult, where a RESULT_OK return from
                 // the list triggers the send.
-                startActivityForResult(SeeMeasuresActivity.newInstance(StepSendMeasurements.this, mPatient, false), 5001);
+                startActivityForResult(SeeMeasuresActivity.newInstance(StepSendMeasurements.this, mPatient, false), Constants.REQUEST_CODE_SEND_MEASURES);
             }
         });
 
@@ -338,7 +339,7 @@ public class StepSendMeasurements extends AppCompatActivity implements SendDataI
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from the measurements list with OK sends the data
-        if (resultCode == RESULT_OK && requestCode == 5001) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_CODE_SEND_MEASURES) {
             requestData();
         }
     }
