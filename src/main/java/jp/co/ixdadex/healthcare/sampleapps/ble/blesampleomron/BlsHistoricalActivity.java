@@ -250,15 +250,14 @@ public class BlsHistoricalActivity extends AppCompatActivity {
      * An empty name reopens the name dialog instead of sending. A non-empty name is sent as
      * "<name> | dd/MM/yyyy HH:mm:ss", using the current time.
      */
-    public void sendPost(String etTag) {
-        String inputTag = etTag;
-        if (inputTag.equals("")){
+    public void sendPost(String tag) {
+        if (tag.equals("")){
             alertSend();
         } else {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 String dateNow = sdf.format(new Date());
-                infosToSend.put("tag", inputTag + " | " + dateNow);
+                infosToSend.put("tag", tag + " | " + dateNow);
             } catch (Exception e) {}
             Network.sendData(infosToSend, new Network.HttpCallback() {
                 @Override
@@ -478,10 +477,7 @@ public class BlsHistoricalActivity extends AppCompatActivity {
         Collections.sort(measurements, new Comparator<Measurements>() {
             @Override
             public int compare(Measurements m1, Measurements m2) {
-                String combine1 = m1.toStringCompleteDate();
-                String combine2 = m2.toStringCompleteDate();
-
-                return combine1.compareTo(combine2);
+                return m1.toStringCompleteDate().compareTo(m2.toStringCompleteDate());
             }
         });
 
@@ -593,8 +589,7 @@ public class BlsHistoricalActivity extends AppCompatActivity {
                 tvDate.setGravity(Gravity.CENTER);
                 tvDate.setPadding(10, 0, 10, 0);
                 simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                String myDate = simpleDateFormat.format(date);
-                tvDate.setText(myDate);
+                tvDate.setText(simpleDateFormat.format(date));
 
                 tableRow.addView(tvDate);
                 TextView tvPAS = new TextView(tlHistoryTable.getContext());
@@ -622,8 +617,7 @@ public class BlsHistoricalActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         AppLog.dMethodIn();
-        final int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish() ;
                 break;

@@ -65,8 +65,7 @@ public class ConfigEmailActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                Boolean isValid = isEmailValid(charSequence.toString());
-                btnSave.setEnabled(isValid);
+                btnSave.setEnabled(isEmailValid(charSequence.toString()));
             }
 
             @Override
@@ -119,8 +118,7 @@ public class ConfigEmailActivity extends AppCompatActivity {
                 onBackPressed();
             }
         }
-        SaveUser sv = new SaveUser();
-        sv.execute();
+        new SaveUser().execute();
     }
 
     private User getStoredUser() {

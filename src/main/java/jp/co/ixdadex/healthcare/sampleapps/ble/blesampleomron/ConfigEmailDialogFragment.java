@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,8 +81,7 @@ public class ConfigEmailDialogFragment extends DialogFragment {
         Window window = getDialog().getWindow();
         Point size = new Point();
         // Store dimensions of the screen in `size`
-        Display display = window.getWindowManager().getDefaultDisplay();
-        display.getSize(size);
+        window.getWindowManager().getDefaultDisplay().getSize(size);
         // Size the dialog to 95% of the screen width and 80% of its height
         window.setLayout((int) (size.x * 0.95), (int) (size.y * 0.8));
         window.setGravity(Gravity.CENTER);

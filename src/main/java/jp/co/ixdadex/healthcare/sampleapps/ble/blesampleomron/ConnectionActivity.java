@@ -795,8 +795,7 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
                 savePatient();
             }
         }
-        SaveMeasures save = new SaveMeasures();
-        save.execute();
+        new SaveMeasures().execute();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -818,8 +817,7 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
                 this.cancel(true);
             }
         }
-        CreatePatient save = new CreatePatient();
-        save.execute();
+        new CreatePatient().execute();
     }
 
     /**
@@ -898,9 +896,7 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
     private final Runnable mScanResultRefreshRunnable = new Runnable() {
         @Override
         public void run() {
-            final List<DiscoverPeripheral> results = mBleScanner.getScanResults();
-
-            mBleScanAdapter.submitList(results);
+            mBleScanAdapter.submitList(mBleScanner.getScanResults());
 
             mHandler.postDelayed(this, mRefreshInterval);
         }

@@ -110,8 +110,7 @@ public class CreatePacientActivity extends AppCompatActivity {
                 patient.setWasSended(false);
                 // The insert runs in doInBackground, off the main thread. Its returned id is set
                 // on the patient so the next screen gets the stored id.
-                long patientId = AppDatabase.getAppDatabase(getApplicationContext()).patientDao().insert(patient);
-                patient.setPatientId(patientId);
+                patient.setPatientId(AppDatabase.getAppDatabase(getApplicationContext()).patientDao().insert(patient));
                 return patient;
             }
 
@@ -125,8 +124,7 @@ public class CreatePacientActivity extends AppCompatActivity {
             }
         }
 
-        CreatePatient createPatient = new CreatePatient();
-        createPatient.execute();
+        new CreatePatient().execute();
     }
 
     @Override

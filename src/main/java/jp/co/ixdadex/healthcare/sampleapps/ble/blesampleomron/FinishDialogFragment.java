@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,8 +75,7 @@ public class FinishDialogFragment extends DialogFragment {
         Window window = getDialog().getWindow();
         Point size = new Point();
 
-        Display display = window.getWindowManager().getDefaultDisplay();
-        display.getSize(size);
+        window.getWindowManager().getDefaultDisplay().getSize(size);
 
         // Sized on each resume to 95% of display width and 70% of height. For example, 1080x1920
         // gives 1026x1344.

@@ -90,9 +90,7 @@ public class FirstActivity extends AppCompatActivity {
     }
 
     private User getStoredUser() {
-        UserRepository mUserRepository = new UserRepository(FirstActivity.this);
-
-        return mUserRepository.getUser();
+        return new UserRepository(FirstActivity.this).getUser();
     }
 
     private boolean userHasEmail() {

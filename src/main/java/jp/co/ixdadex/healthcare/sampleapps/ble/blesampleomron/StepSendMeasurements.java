@@ -215,11 +215,7 @@ public class StepSendMeasurements extends AppCompatActivity implements SendDataI
 
             @Override
             protected Integer doInBackground(Void... voids) {
-                AppDatabase db = AppDatabase.getAppDatabase(getApplicationContext());
-
-                int count = db.measurementDao().countPatientMeasurements(mPatient.getPatientId());
-
-                return count;
+                return AppDatabase.getAppDatabase(getApplicationContext()).measurementDao().countPatientMeasurements(mPatient.getPatientId());
             }
 
             @Override
@@ -243,8 +239,7 @@ public class StepSendMeasurements extends AppCompatActivity implements SendDataI
             }
         }
 
-        CountPatientMeasurements gt = new CountPatientMeasurements();
-        gt.execute();
+        new CountPatientMeasurements().execute();
     }
 
     @Override

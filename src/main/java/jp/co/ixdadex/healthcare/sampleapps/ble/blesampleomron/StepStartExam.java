@@ -64,8 +64,7 @@ public class StepStartExam extends AppCompatActivity {
      * Public with a single View parameter, so the layout can bind it as a click handler.
      */
     public void goToNext(View v) {
-        FinishDialogFragment dialogFragment = new FinishDialogFragment();
-        dialogFragment.show(getSupportFragmentManager(), "FinishDialogFragment");
+        new FinishDialogFragment().show(getSupportFragmentManager(), "FinishDialogFragment");
 
     }
 

@@ -51,8 +51,7 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.TasksVie
     public void onBindViewHolder(@NonNull TasksViewHolder holder, int position) {
         Patient patient = listFiltered.get(position);
         holder.txtName.setText(patient.getName());
-        String startDate = mCtx.getString(R.string.adapter_patient_start_date, patient.getStartedDateFormat());
-        holder.txtStartDate.setText(startDate);
+        holder.txtStartDate.setText(mCtx.getString(R.string.adapter_patient_start_date, patient.getStartedDateFormat()));
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -131,7 +131,6 @@ public class SendDataPresenter implements SendDataInterface.Presenter {
                 cancel(true);
             }
         }
-        SavePatient savePatient = new SavePatient();
-        savePatient.execute();
+        new SavePatient().execute();
     }
 }
