@@ -90,7 +90,7 @@ public class SeeMeasuresActivity extends AppCompatActivity implements SeeMeasure
     // adapter's current list and the user's email.
     if (mSavedLocal) {
       updateState(States.MEASURES_LOADING);
-      mPresenter.senData(mPatient, mAdapter.getList(), getEmail());
+      mPresenter.sendData(mPatient, mAdapter.getList(), getEmail());
     } else {
       setResult(RESULT_OK);
       finish();

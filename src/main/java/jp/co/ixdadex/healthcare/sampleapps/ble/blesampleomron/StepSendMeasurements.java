@@ -283,7 +283,7 @@ public class StepSendMeasurements extends AppCompatActivity implements SendDataI
         // Both buttons are hidden before the send is handed to the presenter, so no second send
         // can be started from this screen meanwhile.
         updateState(States.MEASURES_LOADING);
-        mPresenter.senData(mPatient, getMeasurements(), getEmail());
+        mPresenter.sendData(mPatient, getMeasurements(), getEmail());
     }
 
     /**

@@ -19,6 +19,6 @@ public interface SendDataInterface {
     }
 
     interface Presenter {
-        void senData(Patient patient, List<Measurement> measurements, String email);
+        void sendData(Patient patient, List<Measurement> measurements, String email);
     }
 }

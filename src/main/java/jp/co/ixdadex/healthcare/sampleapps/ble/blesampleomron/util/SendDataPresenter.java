@@ -33,7 +33,7 @@ public class SendDataPresenter implements SendDataInterface.Presenter {
     }
 
     @Override
-    public void senData(final Patient patient, List<Measurement> measurements, String email) {
+    public void sendData(final Patient patient, List<Measurement> measurements, String email) {
         // Every callback path below hides the progress indicator again before doing anything else.
         view.showProgress(true);
         Network.sendData(parseSend(patient, measurements, email), new Network.HttpCallback() {
