@@ -76,7 +76,7 @@ public class BlsHistoricalActivity extends AppCompatActivity {
         }
     };
 
-    private View.OnClickListener mBtnLoadBackup = new View.OnClickListener() {
+    private View.OnClickListener mBtnLoadBackupListener = new View.OnClickListener() {
         public void onClick(View v) {
             new AlertDialog.Builder(v.getContext())
                     .setMessage("Você tem certeza que deseja  recuperar os dados?")
@@ -445,7 +445,7 @@ public class BlsHistoricalActivity extends AppCompatActivity {
     private void setHistoryData(HistoryData hd) {
         this.hd = hd;
     }
-    private HistoryData getHistoryDate() {
+    private HistoryData getHistoryData() {
         return this.hd;
     }
 
@@ -506,7 +506,7 @@ public class BlsHistoricalActivity extends AppCompatActivity {
             }
 
             // The "user" field carries the value returned by getClinicId.
-            String teste = SettingsFragment.getClinicId(getApplicationContext());
+            String clinicId = SettingsFragment.getClinicId(getApplicationContext());
             // Criar json Device
 
             JSONObject jsonObjDevice = new JSONObject();
@@ -516,7 +516,7 @@ public class BlsHistoricalActivity extends AppCompatActivity {
 
             infosToSend = new JSONObject();
             infosToSend.put("device", jsonObjDevice);
-            infosToSend.put("user", teste);
+            infosToSend.put("user", clinicId);
             infosToSend.put("installation_date", primeiraData);//primeira data da lista de medidas
 
             infosToSend.put("measurements", jsonArrayMedidas);//medidas
@@ -546,7 +546,7 @@ public class BlsHistoricalActivity extends AppCompatActivity {
         mClearBtn.setOnClickListener(mBtnClearListener);
 
         mLoadBackupBtn = findViewById(R.id.loadBackupBtn);
-        mLoadBackupBtn.setOnClickListener(mBtnLoadBackup);
+        mLoadBackupBtn.setOnClickListener(mBtnLoadBackupListener);
 
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);

@@ -52,7 +52,7 @@ public class ConfigEmailActivity extends AppCompatActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                savePatient();
+                saveUser();
             }
         });
 
@@ -91,7 +91,7 @@ public class ConfigEmailActivity extends AppCompatActivity {
         return false;
     }
 
-    private void savePatient() {
+    private void saveUser() {
         final String sEmail = edtEmail.getText().toString().trim();
 
         class SaveUser extends AsyncTask<Void, Void, User> {

@@ -425,7 +425,7 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
 
         // Registered here and unregistered in onPause, so both receivers are active only while the
         // screen is in the foreground.
-        registerReceiver(mLocation, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+        registerReceiver(mLocationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         registerReceiver(mReceiver, mFilterState);
 
     }
@@ -439,8 +439,8 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
         if (mReceiver != null)
             unregisterReceiver(mReceiver);
 
-        if (mLocation != null)
-            unregisterReceiver(mLocation);
+        if (mLocationReceiver != null)
+            unregisterReceiver(mLocationReceiver);
 
         /* Stop the polling process. */
         stopScanPolling();
@@ -720,22 +720,22 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
                 }
                 break;
             case ManufacturerNameRcv:
-                final byte[] manfaturerName = (byte[]) msg.obj;
-                AppLog.e("Serial Number:" + Utils.byteDataToHexString(manfaturerName));
+                final byte[] manufacturerNameData = (byte[]) msg.obj;
+                AppLog.e("Serial Number:" + Utils.byteDataToHexString(manufacturerNameData));
                 manufacturerName = "";
                 try {
-                    manufacturerName = new String(manfaturerName,"UTF-8");
+                    manufacturerName = new String(manufacturerNameData,"UTF-8");
                     AppLog.e("ManufacturerName: " + manufacturerName);
                 }catch (UnsupportedEncodingException e){
                     e.printStackTrace();
                 }
                 break;
             case modelNumberRcv:
-                final byte[] modelNuber = (byte[]) msg.obj;
-                AppLog.e("Serial Number:" + Utils.byteDataToHexString(modelNuber));
+                final byte[] modelNumberData = (byte[]) msg.obj;
+                AppLog.e("Serial Number:" + Utils.byteDataToHexString(modelNumberData));
                 modelNumber = "";
                 try {
-                    modelNumber = new String(modelNuber,"UTF-8");
+                    modelNumber = new String(modelNumberData,"UTF-8");
                     AppLog.e("Model Number: " + modelNumber);
                 }catch (UnsupportedEncodingException e){
                     e.printStackTrace();
@@ -802,7 +802,7 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
     private void savePatient() {
         // Updates the existing patient row, including the device strings copied onto it, then
         // marks the device selected on the main thread.
-        class CreatePatient extends AsyncTask<Void, Void, Void> {
+        class UpdatePatient extends AsyncTask<Void, Void, Void> {
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -817,7 +817,7 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
                 this.cancel(true);
             }
         }
-        new CreatePatient().execute();
+        new UpdatePatient().execute();
     }
 
     /**
@@ -876,7 +876,7 @@ public class ConnectionActivity extends BaseBleActivity implements BleAdapter.On
         }
     };
 
-    private final BroadcastReceiver mLocation = new BroadcastReceiver() {
+    private final BroadcastReceiver mLocationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction()==null) return;

@@ -68,9 +68,9 @@ public class ReturnPatientActivity extends AppCompatActivity implements PatientA
         edtSearchPatient = findViewById(R.id.edtSearchPatient);
         txtNotFound = findViewById(R.id.txtNotFound);
 
-        StepsUtil utils = new StepsUtil(findViewById(R.id.frameStep));
-        utils.setStep(StepsUtil.Step.First);
-        utils.show();
+        StepsUtil stepsUtil = new StepsUtil(findViewById(R.id.frameStep));
+        stepsUtil.setStep(StepsUtil.Step.First);
+        stepsUtil.show();
 
         TextView stepTxt = findViewById(R.id.txtIndexFour);
         stepTxt.setTextAppearance(this, R.style.Stepper_Indicator_Disabled);
@@ -90,7 +90,7 @@ public class ReturnPatientActivity extends AppCompatActivity implements PatientA
      * the screen returns to the front.
      */
     private void getPatients() {
-        class GetTasks extends AsyncTask<Void, Void, List<Patient>> {
+        class GetPatients extends AsyncTask<Void, Void, List<Patient>> {
 
             @Override
             protected List<Patient> doInBackground(Void... voids) {
@@ -122,7 +122,7 @@ public class ReturnPatientActivity extends AppCompatActivity implements PatientA
                 });
             }
         }
-        new GetTasks().execute();
+        new GetPatients().execute();
     }
 
     /**

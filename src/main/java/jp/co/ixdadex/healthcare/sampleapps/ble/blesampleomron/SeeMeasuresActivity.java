@@ -117,7 +117,7 @@ public class SeeMeasuresActivity extends AppCompatActivity implements SeeMeasure
   }
 
   private void getMeasures() {
-    class CountPatientMeasurements extends AsyncTask<Void, Void, List<Measurement>> {
+    class GetPatientMeasurements extends AsyncTask<Void, Void, List<Measurement>> {
 
       @Override
       protected List<Measurement> doInBackground(Void... voids) {
@@ -137,7 +137,7 @@ public class SeeMeasuresActivity extends AppCompatActivity implements SeeMeasure
         }
       }
     }
-    new CountPatientMeasurements().execute();
+    new GetPatientMeasurements().execute();
   }
 
   private void updateState(States state) {

@@ -37,7 +37,7 @@ public class WssHistoricalActivity extends AppCompatActivity {
                 break;
             }
             // split drops trailing empty fields, so rows can have fewer cells than others.
-            String bfc[] = historyStr.split(",");
+            String[] fields = historyStr.split(",");
 
             TableRow historyRowView = new TableRow(historyTable.getContext());
             historyRowView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
@@ -49,19 +49,19 @@ public class WssHistoricalActivity extends AppCompatActivity {
                 historyRowView.setBackgroundColor(Color.rgb(238, 238, 238));
             }
 
-            TextView empty = new TextView(historyTable.getContext());
-            empty.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            empty.setPadding(10, 0, 10, 0);
+            TextView indexView = new TextView(historyTable.getContext());
+            indexView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+            indexView.setPadding(10, 0, 10, 0);
             // Entry 0 is shown as "1".
-            empty.setText(String.format(Locale.US, "%d", i + 1));
-            historyRowView.addView(empty);
+            indexView.setText(String.format(Locale.US, "%d", i + 1));
+            historyRowView.addView(indexView);
 
-            for (int j = 0; j < bfc.length; j++) {
-                TextView bfcView = new TextView(historyTable.getContext());
-                bfcView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                bfcView.setPadding(10, 0, 10, 0);
-                bfcView.setText(bfc[j]);
-                historyRowView.addView(bfcView);
+            for (int j = 0; j < fields.length; j++) {
+                TextView fieldView = new TextView(historyTable.getContext());
+                fieldView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                fieldView.setPadding(10, 0, 10, 0);
+                fieldView.setText(fields[j]);
+                historyRowView.addView(fieldView);
             }
             historyTable.addView(historyRowView, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
         }

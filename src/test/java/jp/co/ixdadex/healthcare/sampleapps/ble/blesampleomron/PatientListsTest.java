@@ -60,7 +60,7 @@ public class PatientListsTest extends AppTest {
         assertEquals("Carla Reis", name(list(screen), 0));
         screen.getSupportFragmentManager().executePendingTransactions();
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("PatientDialogFragment"));
-        assertEquals(3, db().patientDao().countUsers());
+        assertEquals(3, db().patientDao().countPatients());
 
         list(screen).findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent toIlustra = shadowOf(screen).getNextStartedActivity();

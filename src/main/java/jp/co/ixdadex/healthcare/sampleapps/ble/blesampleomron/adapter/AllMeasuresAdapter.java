@@ -23,7 +23,7 @@ import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.model.Patient
  * Patient list that can be filtered by name. It keeps the full list as the filter source and a
  * separate filtered list, which is what the RecyclerView shows.
  */
-public class AllMeasuresAdapter extends RecyclerView.Adapter<AllMeasuresAdapter.TasksViewHolder> implements Filterable {
+public class AllMeasuresAdapter extends RecyclerView.Adapter<AllMeasuresAdapter.PatientViewHolder> implements Filterable {
 
     private final Context mCtx;
     private final OnActionListener actionListener;
@@ -46,14 +46,14 @@ public class AllMeasuresAdapter extends RecyclerView.Adapter<AllMeasuresAdapter.
 
     @NonNull
     @Override
-    public TasksViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PatientViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mCtx).inflate(R.layout.adapter_patient, parent, false);
-        return new TasksViewHolder(view);
+        return new PatientViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull TasksViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PatientViewHolder holder, int position) {
         // Positions index the filtered list, never the full list.
         Patient patient = listFiltered.get(position);
         holder.txtName.setText(patient.getName());
@@ -98,9 +98,9 @@ public class AllMeasuresAdapter extends RecyclerView.Adapter<AllMeasuresAdapter.
             ArrayList<Patient> newList = new ArrayList<>();
 
             for (int i = 0; i < list.size(); i++) {
-                Patient filterableString = list.get(i);
-                if (filterableString.getName().toLowerCase().contains(filterString)) {
-                    newList.add(filterableString);
+                Patient patient = list.get(i);
+                if (patient.getName().toLowerCase().contains(filterString)) {
+                    newList.add(patient);
                 }
             }
 
@@ -126,13 +126,13 @@ public class AllMeasuresAdapter extends RecyclerView.Adapter<AllMeasuresAdapter.
         }
     }
 
-    class TasksViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class PatientViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView txtName;
         TextView txtStartDate;
         TextView txtStatus;
 
-        public TasksViewHolder(View itemView) {
+        public PatientViewHolder(View itemView) {
             super(itemView);
 
             txtName = itemView.findViewById(R.id.txtName);

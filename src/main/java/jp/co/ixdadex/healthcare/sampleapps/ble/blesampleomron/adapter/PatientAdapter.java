@@ -23,7 +23,7 @@ import jp.co.ixdadex.healthcare.sampleapps.ble.blesampleomron.data.model.Patient
  * Filterable patient list whose data arrives later through submitList. Until then both lists are
  * null.
  */
-public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.TasksViewHolder> implements Filterable {
+public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.PatientViewHolder> implements Filterable {
 
     private ArrayList<Patient> patientList;
     private final Context mCtx;
@@ -41,14 +41,14 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.TasksVie
 
     @NonNull
     @Override
-    public TasksViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PatientViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mCtx).inflate(R.layout.adapter_patient, parent, false);
-        return new TasksViewHolder(view);
+        return new PatientViewHolder(view);
     }
 
     @SuppressLint({"SetTextI18n"})
     @Override
-    public void onBindViewHolder(@NonNull TasksViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PatientViewHolder holder, int position) {
         Patient patient = listFiltered.get(position);
         holder.txtName.setText(patient.getName());
         holder.txtStartDate.setText(mCtx.getString(R.string.adapter_patient_start_date, patient.getStartedDateFormat()));
@@ -102,9 +102,9 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.TasksVie
             ArrayList<Patient> newList = new ArrayList<>();
 
             for (int i = 0; i < list.size(); i++) {
-                Patient filterableString = list.get(i);
-                if (filterableString.getName().toLowerCase().contains(filterString)) {
-                    newList.add(filterableString);
+                Patient patient = list.get(i);
+                if (patient.getName().toLowerCase().contains(filterString)) {
+                    newList.add(patient);
                 }
             }
 
@@ -129,12 +129,12 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.TasksVie
         }
     }
 
-    class TasksViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class PatientViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView txtName;
         TextView txtStartDate;
 
-        public TasksViewHolder(View itemView) {
+        public PatientViewHolder(View itemView) {
             super(itemView);
 
             txtName = itemView.findViewById(R.id.txtName);

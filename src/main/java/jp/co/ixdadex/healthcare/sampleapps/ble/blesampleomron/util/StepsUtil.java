@@ -18,9 +18,9 @@ public class StepsUtil {
     private String currentStepText;
 
 
-    public StepsUtil(View mActivity) {
-       this.context = mActivity.getContext();
-        mView = new ItemView(mActivity);
+    public StepsUtil(View root) {
+       this.context = root.getContext();
+        mView = new ItemView(root);
     }
 
     public void setStep (Step step){
@@ -128,18 +128,18 @@ public class StepsUtil {
         TextView stepOne, stepTwo, stepThree, stepFour;
         TextView indexOne, indexSecond, indexThird, indexFourth;
 
-        public ItemView(View mActivity) {
-            pdStepper = mActivity.findViewById(R.id.pdStepper);
+        public ItemView(View root) {
+            pdStepper = root.findViewById(R.id.pdStepper);
 
-            stepOne = mActivity.findViewById(R.id.stepOne);
-            stepTwo = mActivity.findViewById(R.id.stepTwo);
-            stepThree = mActivity.findViewById(R.id.stepThree);
-            stepFour = mActivity.findViewById(R.id.stepFour);
+            stepOne = root.findViewById(R.id.stepOne);
+            stepTwo = root.findViewById(R.id.stepTwo);
+            stepThree = root.findViewById(R.id.stepThree);
+            stepFour = root.findViewById(R.id.stepFour);
 
-            indexOne = mActivity.findViewById(R.id.txtIndexOne);
-            indexSecond = mActivity.findViewById(R.id.txtIndexSecond);
-            indexThird = mActivity.findViewById(R.id.txtIndexThree);
-            indexFourth = mActivity.findViewById(R.id.txtIndexFour);
+            indexOne = root.findViewById(R.id.txtIndexOne);
+            indexSecond = root.findViewById(R.id.txtIndexSecond);
+            indexThird = root.findViewById(R.id.txtIndexThree);
+            indexFourth = root.findViewById(R.id.txtIndexFour);
         }
     }
 

@@ -18,7 +18,7 @@ public interface MeasurementDao {
 
     List<Measurement> getAll();
 
-    Measurement findByName(Long measurementId);
+    Measurement findById(Long measurementId);
 
     List<MeasurementAndPatient> getMeasurementAndPatient();
 

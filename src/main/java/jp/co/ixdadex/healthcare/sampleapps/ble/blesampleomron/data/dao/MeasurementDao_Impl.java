@@ -162,7 +162,7 @@ public final class MeasurementDao_Impl implements MeasurementDao {
   }
 
   @Override
-  public Measurement findByName(Long measurementId) {
+  public Measurement findById(Long measurementId) {
     // Matches on measurement_id. A null id binds NULL, and "= NULL" never matches in SQL, so the
     // result is then null.
     final String _sql = "SELECT * FROM measurement WHERE measurement_id = ?";

@@ -26,7 +26,7 @@ public interface PatientDao {
     Patient findByName(String name);
 
     @Query("SELECT COUNT(*) FROM patient")
-    int countUsers();
+    int countPatients();
 
     @Insert
     Long insert(Patient patient);
