@@ -15,7 +15,7 @@ public class Utils {
         }
         StringBuilder ret = new StringBuilder();
         ret.append("0x");
-        for (Byte data : byteData) {
+        for (byte data : byteData) {
             ret.append(String.format(Locale.US, "%02x", data));
         }
 
